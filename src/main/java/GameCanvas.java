@@ -146,7 +146,7 @@ public class GameCanvas extends Canvas
                         play = gameScene.countdown;
                         int cl = gameScene.currentIndex;
                         gameScene = null;
-                        level = new Level(play, cl + 1, keyHandler,
+                        level = new Level(play, 3 - cl, keyHandler,
                                 hud, frontImages, backImages, this);
                         // play is set to 1 only to keep the level loop running; the chosen map was
                         // already passed to Level.
@@ -258,13 +258,13 @@ public class GameCanvas extends Canvas
                 if (level.stage == 1) {
                     int death = level.ticks;
                     if (death < 80) {
-                        hud.drawOffsetText(g, hud.keyHelp[0], 0, -27);
+                        hud.drawCenteredLines(g, hud.keyHelp[0], 0, -27);
                     }
                     if (death > 85 && death < 190) {
-                        hud.drawOffsetText(g, hud.keyHelp[1], 0, -27);
+                        hud.drawCenteredLines(g, hud.keyHelp[1], 0, -27);
                     }
                     if (death > 200 && death < 290) {
-                        hud.drawOffsetText(g, hud.keyHelp[2], 0, -27);
+                        hud.drawCenteredLines(g, hud.keyHelp[2], 0, -27);
                     }
                 }
             }

@@ -262,7 +262,7 @@ public class GameScene {
                             // finished so the caller quits.
                             state = 3 + selection;
                             if (state == 5) {
-                                effect.setText(hint.helpText);
+                                effect.setLines(hint.helpText);
                             }
                         }
 

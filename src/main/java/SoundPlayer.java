@@ -81,7 +81,7 @@ public class SoundPlayer {
     if (player != null) {
       try {
         // Loop values of 0 or other negatives leave the player's current loop count unchanged.
-        if (loop >= 1 || loop == Player.LOOP_INDEFINITE) {
+        if (loop >= 1 || loop == -1) {
           player.setLoopCount(loop);
         }
         player.start();
