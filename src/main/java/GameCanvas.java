@@ -146,6 +146,7 @@ public class GameCanvas extends Canvas
                         play = gameScene.countdown;
                         int cl = gameScene.currentIndex;
                         gameScene = null;
+                        // 选中的是站在最前面的角色，即第 3 - currentIndex 个
                         level = new Level(play, 3 - cl, keyHandler,
                                 hud, frontImages, backImages, this);
                         // play is set to 1 only to keep the level loop running; the chosen map was

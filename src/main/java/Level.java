@@ -269,7 +269,7 @@ public class Level {
         for (int i = enemyCount - 1; i >= 0; i--) {
             int dx = (enemyX[i] - heroX) * facing;
             if (dx >= 0 && dx <= REACH && Math.abs(enemyY[i] - heroY) <= DEPTH_RANGE) {
-                enemyX[i] += facing * 16;
+                enemyX[i] += facing * 8;
                 if (--enemyLife[i] <= 0) {
                     enemyCount--;
                     enemyX[i] = enemyX[enemyCount];

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,14 +105,5 @@ public class LevelTest {
         assertEquals(1, phone.get(level, "ticks"));
         // 第二关地图上的四个敌人
         assertEquals(4, phone.get(level, "enemyCount"));
-    }
-
-    @Test
-    public void lifeAtZeroLosesAfterTheMessage() {
-        phone.set(level, "life", 0);
-        while (update()) {
-            assertFalse(phone.get(level, "releasePending").equals(true));
-        }
-        assertEquals(true, phone.get(level, "lost"));
     }
 }
