@@ -91,7 +91,7 @@ public class LevelTest {
     public void clearedStageReloadsCachesAfterRelease() {
         phone.set(level, "enemyCount", 0);
         int updates = 0;
-        while (update()) {
+        while (updates < 100 && update()) {
             updates++;
         }
         assertEquals(30, updates);
