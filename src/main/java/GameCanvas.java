@@ -36,7 +36,7 @@ public class GameCanvas extends Canvas
     private Sprite splash = new Sprite("/splash.png", 1, 1, true);
 
     /** 闪屏截图的帧 */
-    private int splashFrames = 10;
+    private volatile int splashFrames = 10;
 
     private int wid = GraphicsUtil.tinyFont.stringWidth("确定") + 8;
 
@@ -110,7 +110,7 @@ public class GameCanvas extends Canvas
         for (;;) {
             // Waits for paint() to count splashFrames down, so the splash lasts about 10 painted
             // frames.
-            if (splashFrames == 0) break;
+            if (splashFrames <= 0) break;
             repaint();
             sleepFrame();
         }
@@ -242,6 +242,9 @@ public class GameCanvas extends Canvas
             splash.drawAt(g, 0, 0);
         } else {
 
+            // The run thread may set these fields to null at any time, so each is read once.
+            GameScene gameScene = this.gameScene;
+            Level level = this.level;
             if (gameScene != null) {
                 if (splash == null) {
                     splash = new Sprite("/splash.png", 1, 1, true);

@@ -57,9 +57,10 @@ public class SoundPlayer {
    * 创建一个新的音频播放器
    */
   private Player createPlayer(String fullPath) {
-    Player player;
+    Player player = null;
+    InputStream is = null;
     try {
-      InputStream is = getClass().getResourceAsStream(fullPath);
+      is = getClass().getResourceAsStream(fullPath);
       // A missing resource yields a null player, and startPlayer then does nothing.
       if (is == null)
         return null;
@@ -67,6 +68,11 @@ public class SoundPlayer {
       player.realize();
       player.prefetch();
     } catch (Exception e) {
+      // 释放已创建的播放器和资源流
+      if (player != null) player.close();
+      try {
+        if (is != null) is.close();
+      } catch (Exception ex) {}
       player = null;
     }
     return player;

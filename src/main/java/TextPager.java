@@ -90,7 +90,7 @@ public class TextPager {
   /**
    * 在g上画text中的第start到第start+count行
    * 
-   * @param text 待画的文本，如果字串含有"T"，则去掉首字符后水平居中，否则左对齐
+   * @param text 待画的文本，如果字串以"T"开头，则去掉首字符后水平居中，否则左对齐
    * @param start 开始的行下标
    * @param count 要画的行数，最多只画text中剩余的行数
    * @param baseLine 第一行的y坐标
@@ -107,9 +107,8 @@ public class TextPager {
       if (i >= text.length) {
         break;
       }
-      // Any line containing "T" anywhere is centred with its first character dropped; the marker
-      // is expected to come first.
-      if (text[i].indexOf("T") != -1) {
+      // A line starting with the marker "T" is centred with the marker dropped.
+      if (text[i].startsWith("T")) {
         // 水平居中
         String chs = text[i].substring(1, text[i].length());
         g.drawString(chs, (width - font.stringWidth(chs)) / 2, baseLine
@@ -124,13 +123,13 @@ public class TextPager {
   }
 
   /**
-   * 取出text中最宽字符串的宽度，忽略text中含有"T"的字串
+   * 取出text中最宽字符串的宽度，忽略text中以"T"开头的字串
    */
   private int measureWidth(String[] text, Font font) {
     int max = 0;
     for (int i = 0; i < text.length; i++) {
       // Centred "T" lines are excluded so they don't widen the left-aligned block.
-      if (text[i].indexOf("T") != -1)
+      if (text[i].startsWith("T"))
         continue;
       if (max < font.stringWidth(text[i]))
         max = font.stringWidth(text[i]);

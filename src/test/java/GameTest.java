@@ -3,6 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,6 +22,13 @@ public class GameTest {
     @Test
     public void startGoesThroughPlatformToMenu() {
         assertEquals(1, phone.get(phone.menu(), "state"));
+        // 闪屏在游戏线程的一次 sleep 里画了多次，计数越过 0，游戏仍要开始
+        Object canvas = phone.create("GameCanvas", phone.get(phone.canvas, "midlet"));
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < 11; i++) {
+            phone.call(canvas, "paint", g);
+        }
+        phone.waitFor(() -> phone.get(canvas, "gameScene") != null);
     }
 
     @Test
