@@ -71,9 +71,9 @@ public class GameCanvas extends Canvas
 
         // 平台界面显示时，按键交给平台处理：左软键为 1000，右软键为 1001
         if (GameEngine.instance.isActive()) {
-            // Left soft key (-6) and code 8 both go to the platform as 1000; right soft key (-7)
-            // as 1001.
-            if (translatedCode == -6 || translatedCode == 8) {
+            // Left soft key (-6) and the fire key both go to the platform as 1000; right soft key
+            // (-7) as 1001.
+            if (translatedCode == -6 || translatedCode == Canvas.FIRE) {
                 GameEngine.instance.handleKey(1000);
             } else if (translatedCode == -7) {
                 GameEngine.instance.handleKey(1001);

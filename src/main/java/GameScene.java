@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -146,11 +147,11 @@ public class GameScene {
 
                     if (state == 5) {
                         if (up) {
-                            if (effect.turnPage(1) == 1) {
+                            if (effect.turnPage(Canvas.UP) == 1) {
                                 SoundPlayer2.playClick();
                             }
                         } else if (down) {
-                            if (effect.turnPage(6) == 1) {
+                            if (effect.turnPage(Canvas.DOWN) == 1) {
                                 SoundPlayer2.playClick();
                             }
                         }
@@ -460,17 +461,17 @@ public class GameScene {
             drawState(g, state, 0);
 
             if (state == 5) {
-                hint.drawAligned(g, -1, -1, hint.menuItems[9], 40);
+                hint.drawAligned(g, -1, -1, hint.menuItems[9], Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                hint.drawAligned(g, 1, -1, hint.menuItems[8], 32);
+                hint.drawAligned(g, 1, -1, hint.menuItems[8], Graphics.BOTTOM);
             }
 
             if (state == 2 || state == 3) {
-                hint.drawAligned(g, -1, -1, hint.menuItems[9], 40);
+                hint.drawAligned(g, -1, -1, hint.menuItems[9], Graphics.BOTTOM | Graphics.RIGHT);
             }
 
             if (state == 4) {
-                hint.drawAligned(g, -1, -1, hint.menuItems[10], 40);
+                hint.drawAligned(g, -1, -1, hint.menuItems[10], Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         // fCounter drives every blink and arrow animation, so it must advance once per render.
