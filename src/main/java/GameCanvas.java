@@ -38,15 +38,15 @@ public class GameCanvas extends Canvas
     /** 闪屏截图的帧 */
     private volatile int splashFrames = 10;
 
-    private int wid = GraphicsUtil.tinyFont.stringWidth("确定") + 8;
+    private int buttonWidth = GraphicsUtil.tinyFont.stringWidth("确定") + 8;
 
-    private int hei = GraphicsUtil.tinyFont.getHeight();
+    private int buttonHeight = GraphicsUtil.tinyFont.getHeight();
 
     private int okX = 0;
 
-    private int cancelX = GraphicsUtil.screenWidth - wid;
+    private int cancelX = GraphicsUtil.screenWidth - buttonWidth;
 
-    private int buttonY = GraphicsUtil.screenHeight - hei;
+    private int buttonY = GraphicsUtil.screenHeight - buttonHeight;
 
     public GameCanvas(GameMIDlet midlet) {
         setFullScreenMode(true);
@@ -99,9 +99,9 @@ public class GameCanvas extends Canvas
 
     /** 触屏点击底部左右按钮时，模拟左右软键 */
     public void pointerReleased(int x, int y) {
-        if (isInside(x, y, okX, buttonY, wid, hei)) {
+        if (isInside(x, y, okX, buttonY, buttonWidth, buttonHeight)) {
             keyPressed(-6);
-        } else if (isInside(x, y, cancelX, buttonY, wid, hei)) {
+        } else if (isInside(x, y, cancelX, buttonY, buttonWidth, buttonHeight)) {
             keyPressed(-7);
         }
     }
@@ -121,7 +121,7 @@ public class GameCanvas extends Canvas
 
         int i;
         int play = 0;
-        int taskToClear = 0;
+        int clearedStages = 0;
         boolean switchToLevel = true;
         boolean switchToGame = true;
 
@@ -132,8 +132,8 @@ public class GameCanvas extends Canvas
             backImages[i] = Image.createImage(24, 48);
         }
 
-        taskToClear = loadProgress(currentLevel);
-        gameScene = new GameScene(taskToClear, keyHandler, hud, frontImages, backImages);
+        clearedStages = loadProgress(currentLevel);
+        gameScene = new GameScene(clearedStages, keyHandler, hud, frontImages, backImages);
 
         while (switchToLevel) {
             while (switchToGame) {
@@ -143,11 +143,11 @@ public class GameCanvas extends Canvas
                         switchToGame = false;
                     } else {
                         switchToGame = false;
-                        play = gameScene.countdown;
-                        int cl = gameScene.currentIndex;
+                        play = gameScene.selectedMap;
+                        int currentIndex = gameScene.currentIndex;
                         gameScene = null;
                         // 选中的是站在最前面的角色，即第 3 - currentIndex 个
-                        level = new Level(play, 3 - cl, keyHandler,
+                        level = new Level(play, 3 - currentIndex, keyHandler,
                                 hud, frontImages, backImages, this);
                         // play is set to 1 only to keep the level loop running; the chosen map was
                         // already passed to Level.
@@ -170,9 +170,9 @@ public class GameCanvas extends Canvas
                 if (level != null) {
                     // Progress is saved whenever the level's stage minus one exceeds the best so
                     // far, so it only ever grows.
-                    if (level.stage - 1 > taskToClear) {
-                        taskToClear = level.stage - 1;
-                        saveProgress(taskToClear, currentLevel);
+                    if (level.stage - 1 > clearedStages) {
+                        clearedStages = level.stage - 1;
+                        saveProgress(clearedStages, currentLevel);
                     }
                     if (!level.update()) {
                         // A level that ends with releasePending set drops its caches but stays
@@ -185,7 +185,7 @@ public class GameCanvas extends Canvas
                             level = null;
                             play = 0;
                             switchToGame = true;
-                            gameScene = new GameScene(taskToClear, keyHandler, hud, frontImages, backImages);
+                            gameScene = new GameScene(clearedStages, keyHandler, hud, frontImages, backImages);
                             if (isLostGame) {
                                 gameScene.state = 7;
                             }
@@ -198,7 +198,7 @@ public class GameCanvas extends Canvas
                             level = null;
                             play = 0;
                             switchToGame = true;
-                            gameScene = new GameScene(taskToClear, keyHandler, hud, frontImages, backImages);
+                            gameScene = new GameScene(clearedStages, keyHandler, hud, frontImages, backImages);
                             gameScene.state = 9;
                         }
                     }
@@ -212,17 +212,17 @@ public class GameCanvas extends Canvas
         midlet.quit();
     }
 
-    private void saveProgress(int c, int currentLevel2) {
+    private void saveProgress(int cleared, int levelIndex) {
         ProgressStore rs = new ProgressStore();
-        rs.setProgress(currentLevel2, c);
+        rs.setProgress(levelIndex, cleared);
         rs.save();
         rs = null;
     }
 
-    private int loadProgress(int currentLevel2) {
+    private int loadProgress(int levelIndex) {
         ProgressStore rs = new ProgressStore();
 
-        int val = rs.progress[currentLevel2];
+        int val = rs.progress[levelIndex];
         rs = null;
         return val;
     }
@@ -260,14 +260,14 @@ public class GameCanvas extends Canvas
                     hud.drawHighlightedText(g, 1, 1, "Cheat 2");
                 }
                 if (level.stage == 1) {
-                    int death = level.ticks;
-                    if (death < 80) {
+                    int ticks = level.ticks;
+                    if (ticks < 80) {
                         hud.drawCenteredLines(g, hud.keyHelp[0], 0, -27);
                     }
-                    if (death > 85 && death < 190) {
+                    if (ticks > 85 && ticks < 190) {
                         hud.drawCenteredLines(g, hud.keyHelp[1], 0, -27);
                     }
-                    if (death > 200 && death < 290) {
+                    if (ticks > 200 && ticks < 290) {
                         hud.drawCenteredLines(g, hud.keyHelp[2], 0, -27);
                     }
                 }

@@ -46,7 +46,7 @@ public class GameScene {
 
     public int nextIndex = 1;
 
-    public int countdown = 1;
+    public int selectedMap = 1;
 
     private int previousState = 1;
 
@@ -69,30 +69,30 @@ public class GameScene {
     private Sprite menuSprite;
 
     /** 选人时的三个角色图片 */
-    private Sprite[] rowSprites = new Sprite[3];
+    private Sprite[] roleSprites = new Sprite[3];
 
-    private int[] arrowPositions;
-    private int[] arrowDrawPositions;
+    private int[] rolePositions;
+    private int[] roleDrawPositions;
 
     private int stateTimer = 0;
 
     public boolean finished = false;
 
-    private TextPager effect;
+    private TextPager pager;
 
-    public GameScene(int taskToClear, KeyState k, TextRenderer hint,
-                     Image[] gameFxImages,
-                     Image[] disappearFxImages) {
-        arrowPositions = new int[6];
-        arrowDrawPositions = new int[6];
-        effect = new TextPager(GraphicsUtil.tinyFont, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
-        this.maxLevel = taskToClear;
+    public GameScene(int clearedStages, KeyState k, TextRenderer hint,
+                     Image[] frontImages,
+                     Image[] backImages) {
+        rolePositions = new int[6];
+        roleDrawPositions = new int[6];
+        pager = new TextPager(GraphicsUtil.tinyFont, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
+        this.maxLevel = clearedStages;
         this.k = k;
         this.hint = hint;
         arrow = new Sprite("/arrow", 6, 1, true);
-        rowSprites[0] = new Sprite("/r1", 1, 1, true);
-        rowSprites[1] = new Sprite("/r2", 1, 1, true);
-        rowSprites[2] = new Sprite("/r3", 1, 1, true);
+        roleSprites[0] = new Sprite("/r1", 1, 1, true);
+        roleSprites[1] = new Sprite("/r2", 1, 1, true);
+        roleSprites[2] = new Sprite("/r3", 1, 1, true);
         menuSprite = new Sprite("/main.png", 1, 5, true);
         smsSprite = new Sprite("/sms.png", 1, 1, true);
         loseSprite = new Sprite("/youlose.png", 1, 1, false);
@@ -147,11 +147,11 @@ public class GameScene {
 
                     if (state == 5) {
                         if (up) {
-                            if (effect.turnPage(Canvas.UP) == 1) {
+                            if (pager.turnPage(Canvas.UP) == 1) {
                                 SoundPlayer2.playClick();
                             }
                         } else if (down) {
-                            if (effect.turnPage(Canvas.DOWN) == 1) {
+                            if (pager.turnPage(Canvas.DOWN) == 1) {
                                 SoundPlayer2.playClick();
                             }
                         }
@@ -179,25 +179,25 @@ public class GameScene {
                         moveProgress = 0;
                     }
                     // Returning false with finished unset tells the caller to start a level with
-                    // countdown as the chosen map.
+                    // selectedMap as the chosen map.
                     if (fire) return false;
 
                     // Up wraps from 1 to the highest unlocked map, maxLevel + 1, capped at 6; with
                     // maxLevel 0 up does nothing.
                     if (up && maxLevel > 0) {
-                        countdown--;
-                        if (countdown == 0) {
-                            countdown = (this.maxLevel + 1);
-                            if (countdown > 6) countdown = 6;
+                        selectedMap--;
+                        if (selectedMap == 0) {
+                            selectedMap = (this.maxLevel + 1);
+                            if (selectedMap > 6) selectedMap = 6;
                         }
                     }
 
                     if (down) {
-                        countdown++;
+                        selectedMap++;
                         // Down wraps back to 1 past the highest unlocked map or past 6, so
-                        // countdown stays in 1..min(maxLevel+1, 6).
-                        if (countdown > (this.maxLevel + 1)) countdown = 1;
-                        if (countdown > 6) countdown = 1;
+                        // selectedMap stays in 1..min(maxLevel+1, 6).
+                        if (selectedMap > (this.maxLevel + 1)) selectedMap = 1;
+                        if (selectedMap > 6) selectedMap = 1;
                     }
                     break;
                 case 2:
@@ -263,7 +263,7 @@ public class GameScene {
                             // finished so the caller quits.
                             state = 3 + selection;
                             if (state == 5) {
-                                effect.setLines(hint.helpText);
+                                pager.setLines(hint.helpText);
                             }
                         }
 
@@ -282,9 +282,9 @@ public class GameScene {
 
     private void drawState(Graphics g, int state, int shift) {
         // Arrow frame cycles 0, 1, 2, 1 every two ticks, giving a back-and-forth animation.
-        int index = (fCounter >> 1) % 4;
+        int arrowFrame = (fCounter >> 1) % 4;
 
-        if (index == 3) index = 1;
+        if (arrowFrame == 3) arrowFrame = 1;
 
         switch (state) {
             case 9:
@@ -309,7 +309,7 @@ public class GameScene {
                 break;
             case 5:
                 g.setColor(0xffff00);
-                effect.paint(g);
+                pager.paint(g);
                 break;
             case 4:
                 hint.drawCenteredText(g, shift, 45, hint.menuItems[5]);
@@ -321,25 +321,25 @@ public class GameScene {
                 break;
             case 3:
                 int width = g.getFont().stringWidth(hint.mapNames[0]);
-                int lastX = (GraphicsUtil.screenWidth - width) / 2;
+                int nameX = (GraphicsUtil.screenWidth - width) / 2;
                 int interval = 27;
                 // Rows are centred vertically by the total height of all map names at 27 pixels
                 // each.
                 int startY = (GraphicsUtil.screenHeight - hint.mapNames.length * interval) / 2;
 
-                for (int index2 = 0; index2 < 6; index2++) {
-                    int lastIdx = startY + index2 * interval;
+                for (int i = 0; i < 6; i++) {
+                    int rowY = startY + i * interval;
                     // Maps above maxLevel show the placeholder name at mapNames[6], so mapNames
                     // needs at least 7 entries.
-                    if (index2 <= maxLevel) {
-                        hint.drawCenteredText(g, shift - 1, lastIdx, hint.mapNames[index2]);
+                    if (i <= maxLevel) {
+                        hint.drawCenteredText(g, shift - 1, rowY, hint.mapNames[i]);
                     } else {
-                        hint.drawCenteredText(g, shift - 1, lastIdx, hint.mapNames[6]);
+                        hint.drawCenteredText(g, shift - 1, rowY, hint.mapNames[6]);
                     }
 
-                    if (index2 == countdown - 1) {
-                        arrow.drawFrame(g, lastX - 5 - arrow.frameWidth, lastIdx + 1, index);
-                        arrow.drawFrame(g, lastX + width + 5, lastIdx + 1, 3 + index);
+                    if (i == selectedMap - 1) {
+                        arrow.drawFrame(g, nameX - 5 - arrow.frameWidth, rowY + 1, arrowFrame);
+                        arrow.drawFrame(g, nameX + width + 5, rowY + 1, 3 + arrowFrame);
                     }
                 }
                 break;
@@ -350,24 +350,24 @@ public class GameScene {
 
                 int currentIdx = currentIndex;
                 int next = nextIndex;
-                for (int index2 = 0; index2 < 3; index2++) {
+                for (int i = 0; i < 3; i++) {
                     // pos holds three (x, y) pairs; character i moves from slot currentIndex+i to
                     // slot nextIndex+i, both mod 3.
-                    int oldX1 = pos[currentIdx * 2];
-                    int oldY1 = pos[currentIdx * 2 + 1];
-                    int oldX2 = pos[next * 2];
-                    int oldY2 = pos[next * 2 + 1];
+                    int fromX = pos[currentIdx * 2];
+                    int fromY = pos[currentIdx * 2 + 1];
+                    int toX = pos[next * 2];
+                    int toY = pos[next * 2 + 1];
 
                     // shift is out of 256, so shift 128 puts the character halfway, e.g. 63 +
                     // ((167 - 63) × 128 >> 8) = 115.
-                    int newX = oldX1 + (((oldX2 - oldX1) * shift) >> 8);
-                    int newY = oldY1 + (((oldY2 - oldY1) * shift) >> 8);
+                    int newX = fromX + (((toX - fromX) * shift) >> 8);
+                    int newY = fromY + (((toY - fromY) * shift) >> 8);
 
-                    arrowPositions[index2 * 2] = newX;
-                    arrowPositions[index2 * 2 + 1] = newY;
+                    rolePositions[i * 2] = newX;
+                    rolePositions[i * 2 + 1] = newY;
                     // Draw positions anchor each sprite at its bottom centre on the slot point.
-                    arrowDrawPositions[index2 * 2] = newX - (rowSprites[index2].frameWidth >> 1);
-                    arrowDrawPositions[index2 * 2 + 1] = newY - rowSprites[index2].frameHeight;
+                    roleDrawPositions[i * 2] = newX - (roleSprites[i].frameWidth >> 1);
+                    roleDrawPositions[i * 2 + 1] = newY - roleSprites[i].frameHeight;
 
                     currentIdx++;
                     currentIdx %= 3;
@@ -376,32 +376,32 @@ public class GameScene {
                 }
 
                 // 按 y 坐标从小到大依次绘制，靠下的角色覆盖在上层
-                if (arrowPositions[1] < arrowPositions[3] && arrowPositions[1] < arrowPositions[5]) {
-                    rowSprites[0].drawAt(g, arrowDrawPositions[0], arrowDrawPositions[1]);
-                    if (arrowPositions[3] < arrowPositions[5]) {
-                        rowSprites[1].drawAt(g, arrowDrawPositions[2], arrowDrawPositions[3]);
-                        rowSprites[2].drawAt(g, arrowDrawPositions[4], arrowDrawPositions[5]);
+                if (rolePositions[1] < rolePositions[3] && rolePositions[1] < rolePositions[5]) {
+                    roleSprites[0].drawAt(g, roleDrawPositions[0], roleDrawPositions[1]);
+                    if (rolePositions[3] < rolePositions[5]) {
+                        roleSprites[1].drawAt(g, roleDrawPositions[2], roleDrawPositions[3]);
+                        roleSprites[2].drawAt(g, roleDrawPositions[4], roleDrawPositions[5]);
                     } else {
-                        rowSprites[2].drawAt(g, arrowDrawPositions[4], arrowDrawPositions[5]);
-                        rowSprites[1].drawAt(g, arrowDrawPositions[2], arrowDrawPositions[3]);
+                        roleSprites[2].drawAt(g, roleDrawPositions[4], roleDrawPositions[5]);
+                        roleSprites[1].drawAt(g, roleDrawPositions[2], roleDrawPositions[3]);
                     }
-                } else if (arrowPositions[3] < arrowPositions[1] && arrowPositions[3] < arrowPositions[5]) {
-                    rowSprites[1].drawAt(g, arrowDrawPositions[2], arrowDrawPositions[3]);
-                    if (arrowPositions[1] < arrowPositions[5]) {
-                        rowSprites[0].drawAt(g, arrowDrawPositions[0], arrowDrawPositions[1]);
-                        rowSprites[2].drawAt(g, arrowDrawPositions[4], arrowDrawPositions[5]);
+                } else if (rolePositions[3] < rolePositions[1] && rolePositions[3] < rolePositions[5]) {
+                    roleSprites[1].drawAt(g, roleDrawPositions[2], roleDrawPositions[3]);
+                    if (rolePositions[1] < rolePositions[5]) {
+                        roleSprites[0].drawAt(g, roleDrawPositions[0], roleDrawPositions[1]);
+                        roleSprites[2].drawAt(g, roleDrawPositions[4], roleDrawPositions[5]);
                     } else {
-                        rowSprites[2].drawAt(g, arrowDrawPositions[4], arrowDrawPositions[5]);
-                        rowSprites[0].drawAt(g, arrowDrawPositions[0], arrowDrawPositions[1]);
+                        roleSprites[2].drawAt(g, roleDrawPositions[4], roleDrawPositions[5]);
+                        roleSprites[0].drawAt(g, roleDrawPositions[0], roleDrawPositions[1]);
                     }
                 } else {
-                    rowSprites[2].drawAt(g, arrowDrawPositions[4], arrowDrawPositions[5]);
-                    if (arrowPositions[1] < arrowPositions[3]) {
-                        rowSprites[0].drawAt(g, arrowDrawPositions[0], arrowDrawPositions[1]);
-                        rowSprites[1].drawAt(g, arrowDrawPositions[2], arrowDrawPositions[3]);
+                    roleSprites[2].drawAt(g, roleDrawPositions[4], roleDrawPositions[5]);
+                    if (rolePositions[1] < rolePositions[3]) {
+                        roleSprites[0].drawAt(g, roleDrawPositions[0], roleDrawPositions[1]);
+                        roleSprites[1].drawAt(g, roleDrawPositions[2], roleDrawPositions[3]);
                     } else {
-                        rowSprites[1].drawAt(g, arrowDrawPositions[2], arrowDrawPositions[3]);
-                        rowSprites[0].drawAt(g, arrowDrawPositions[0], arrowDrawPositions[1]);
+                        roleSprites[1].drawAt(g, roleDrawPositions[2], roleDrawPositions[3]);
+                        roleSprites[0].drawAt(g, roleDrawPositions[0], roleDrawPositions[1]);
                     }
                 }
                 break;
@@ -428,7 +428,7 @@ public class GameScene {
                     }
 
                     if (i == selection) {
-                        arrow.drawFrame(g, x - 8, y2 + i * spaceY, index);
+                        arrow.drawFrame(g, x - 8, y2 + i * spaceY, arrowFrame);
                     }
                 }
                 break;

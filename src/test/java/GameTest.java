@@ -61,7 +61,7 @@ public class GameTest {
         phone.waitFor(() -> phone.get(scene, "currentIndex").equals(0));
         phone.tap(Phone.FIRE);
         phone.tap(Phone.DOWN);
-        assertEquals(1, phone.get(scene, "countdown"));
+        assertEquals(1, phone.get(scene, "selectedMap"));
         phone.tap(Phone.FIRE);
         phone.waitFor(() -> phone.get(phone.canvas, "level") != null);
         Object level = phone.get(phone.canvas, "level");
@@ -127,7 +127,7 @@ public class GameTest {
         phone.tap(Phone.DOWN);
         phone.tap(Phone.FIRE);
         assertEquals(5, phone.get(scene, "state"));
-        Object pager = phone.get(scene, "effect");
+        Object pager = phone.get(scene, "pager");
         phone.tap(Phone.DOWN);
         assertEquals(1, phone.get(pager, "page"));
         phone.tap(Phone.SOFT2);
