@@ -119,7 +119,6 @@ public class GameCanvas extends Canvas
             GameEngine.instance.start();
         }
 
-        int i;
         int play = 0;
         int clearedStages = 0;
         boolean switchToLevel = true;
@@ -127,7 +126,7 @@ public class GameCanvas extends Canvas
 
         // One 24x144 and one 24x48 image per slot are created once and shared by every scene and
         // level.
-        for (i = 0; i < frontImages.length; i++) {
+        for (int i = 0; i < frontImages.length; i++) {
             frontImages[i] = Image.createImage(24, 144);
             backImages[i] = Image.createImage(24, 48);
         }
@@ -213,18 +212,13 @@ public class GameCanvas extends Canvas
     }
 
     private void saveProgress(int cleared, int levelIndex) {
-        ProgressStore rs = new ProgressStore();
-        rs.setProgress(levelIndex, cleared);
-        rs.save();
-        rs = null;
+        ProgressStore store = new ProgressStore();
+        store.setProgress(levelIndex, cleared);
+        store.save();
     }
 
     private int loadProgress(int levelIndex) {
-        ProgressStore rs = new ProgressStore();
-
-        int val = rs.progress[levelIndex];
-        rs = null;
-        return val;
+        return new ProgressStore().progress[levelIndex];
     }
 
     public void paint(Graphics g) {
@@ -287,7 +281,7 @@ public class GameCanvas extends Canvas
 
     public void onEvent(int event, byte status) {
         // 事件 2 或 3 且状态为 2 时退出游戏
-        if (event != 1 && (event == 2 || event == 3) && status == 2) {
+        if ((event == 2 || event == 3) && status == 2) {
             midlet.quit();
         }
     }
