@@ -151,7 +151,7 @@ public class GameCanvas extends Canvas
                         // play is set to 1 only to keep the level loop running; the chosen map was
                         // already passed to Level.
                         play = 1;
-                        SoundPlayer2.onLevelStart();
+                        SoundPlayer.onLevelStart();
                     }
                 }
                 repaint();

@@ -148,11 +148,11 @@ public class GameScene {
                     if (state == 5) {
                         if (up) {
                             if (pager.turnPage(Canvas.UP) == 1) {
-                                SoundPlayer2.playClick();
+                                SoundPlayer.playClick();
                             }
                         } else if (down) {
                             if (pager.turnPage(Canvas.DOWN) == 1) {
-                                SoundPlayer2.playClick();
+                                SoundPlayer.playClick();
                             }
                         }
 
@@ -216,7 +216,7 @@ public class GameScene {
                             nextIndex = 2;
                         }
                         movingRight = true;
-                        SoundPlayer2.playClick();
+                        SoundPlayer.playClick();
                     }
                     if (left) {
                         previousState = state;
@@ -226,7 +226,7 @@ public class GameScene {
                             nextIndex = 0;
                         }
                         movingLeft = true;
-                        SoundPlayer2.playClick();
+                        SoundPlayer.playClick();
                     }
 
                     if (soft2) {
@@ -243,7 +243,7 @@ public class GameScene {
                         } else {
                             selection--;
                         }
-                        SoundPlayer2.playClick();
+                        SoundPlayer.playClick();
                     }
 
                     if (down) {
@@ -252,7 +252,7 @@ public class GameScene {
                         } else {
                             selection++;
                         }
-                        SoundPlayer2.playClick();
+                        SoundPlayer.playClick();
                     }
 
                     if (fire) {

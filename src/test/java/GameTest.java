@@ -48,7 +48,7 @@ public class GameTest {
         Object scene = phone.menu();
         phone.tap(Phone.UP);
         assertEquals(3, phone.get(scene, "selection"));
-        assertNotNull(phone.get(phone.get(null, "SoundPlayer2.clickPlayer"), "player"));
+        assertNotNull(phone.get(phone.get(null, "SoundPlayer.clickPlayer"), "player"));
         phone.tap(Phone.FIRE);
         phone.waitFor(() -> phone.quit());
     }
@@ -68,7 +68,7 @@ public class GameTest {
         assertEquals(1, phone.get(level, "stage"));
         // 右移后站在最前面的是第三个角色
         assertEquals("/r3.png", phone.get(phone.get(level, "heroSprite"), "path"));
-        assertNotNull(phone.get(phone.get(null, "SoundPlayer2.musicPlayer"), "player"));
+        assertNotNull(phone.get(phone.get(null, "SoundPlayer.musicPlayer"), "player"));
     }
 
     @Test
