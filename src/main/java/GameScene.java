@@ -413,22 +413,22 @@ public class GameScene {
                     int x = GraphicsUtil.screenWidth - menuSprite.frameWidth - 2;
                     // Four rows are stacked at the bottom right, each frame height plus 2 pixels
                     // apart, 10 pixels above the bottom.
-                    int y2 = GraphicsUtil.screenHeight - spaceY * 4 - 10; // 底部保留距离 10
+                    int menuY = GraphicsUtil.screenHeight - spaceY * 4 - 10; // 底部保留距离 10
 
                     if (i == 3) {
                         // The last menu row uses frame 4 rather than frame 3, skipping one frame
                         // of the five in the strip.
                         srcY = menuSprite.frameHeight * (i + 1);
-                        GraphicsUtil.drawClipped(g, menuSprite.image, x, y2 + i * spaceY, 0,
+                        GraphicsUtil.drawClipped(g, menuSprite.image, x, menuY + i * spaceY, 0,
                                 srcY, menuSprite.frameWidth, menuSprite.frameHeight);
                     } else {
                         srcY = menuSprite.frameHeight * i;
-                        GraphicsUtil.drawClipped(g, menuSprite.image, x, y2 + i * spaceY, 0,
+                        GraphicsUtil.drawClipped(g, menuSprite.image, x, menuY + i * spaceY, 0,
                                 srcY, menuSprite.frameWidth, menuSprite.frameHeight);
                     }
 
                     if (i == selection) {
-                        arrow.drawFrame(g, x - 8, y2 + i * spaceY, arrowFrame);
+                        arrow.drawFrame(g, x - 8, menuY + i * spaceY, arrowFrame);
                     }
                 }
                 break;

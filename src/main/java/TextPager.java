@@ -110,8 +110,8 @@ public class TextPager {
       // A line starting with the marker "T" is centred with the marker dropped.
       if (text[i].startsWith("T")) {
         // 水平居中
-        String chs = text[i].substring(1, text[i].length());
-        g.drawString(chs, (width - font.stringWidth(chs)) / 2, baseLine
+        String centred = text[i].substring(1, text[i].length());
+        g.drawString(centred, (width - font.stringWidth(centred)) / 2, baseLine
             + actualCount * lineHeight, Graphics.TOP | Graphics.LEFT);
       } else {
         // 左对齐
